@@ -42,7 +42,7 @@ ShowEditor
 
 public class MarvinEditorHost {
 
-	private static String communcationPreamble = "Spotfire.ProcessCommunication ";
+	private static String communicationPreamble = "Spotfire.ProcessCommunication ";
 
 	private static HashMap<String, String> sentParameters = new HashMap<String, String>();
 	private static HashMap<String, String> results = new HashMap<String, String>();
@@ -166,11 +166,11 @@ public class MarvinEditorHost {
 				}
 				// Every request gets one line on standard output and one on standard error, even
 				// when processCall throws.
-				stdOut.println(communcationPreamble + result);
+				stdOut.println(communicationPreamble + result);
 				stdOut.flush();
 				// An empty error encodes to an empty string.
 				String encodedError = Base64.encodeString(error);
-				stdErr.println(communcationPreamble + encodedError);
+				stdErr.println(communicationPreamble + encodedError);
 				stdErr.flush();
 			}
 			catch (Exception e) {
