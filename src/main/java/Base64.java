@@ -37,12 +37,12 @@ public class Base64 {
     }
 
     public static String encode(byte[] input, int inputLength) {
-        // outputSize counts the data characters and out1size the padded length; for 5 input bytes
+        // outputSize counts the data characters and paddedOutputSize the padded length; for 5 input bytes
         // they are 7 and 8, so one '=' ends the output.
         int outputSize = (inputLength*4 + 2) / 3; // Length in # of used chars, without '=' padding
-        int out1size = (inputLength + 2) / 3 * 4;
+        int paddedOutputSize = (inputLength + 2) / 3 * 4;
 
-        char[] output = new char[out1size];
+        char[] output = new char[paddedOutputSize];
     
         int ip = 0;
         int op = 0;
