@@ -24,7 +24,7 @@ public class Base64 {
         // it meets one.
         for (int i = 0; i < decodingTable.length; i++) 
         	{ decodingTable[i] = -1; }
-        for (int i = 0; i < 64; i++) 
+        for (int i = 0; i < encodingTable.length; i++) 
         	{ decodingTable[encodingTable[i]] = (byte) i; }
     }
     
