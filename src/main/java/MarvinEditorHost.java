@@ -78,10 +78,8 @@ public class MarvinEditorHost {
 			stringBuilder.append(formatStr);
 		}
 				
-		String returnString = "";
 		// The format names are joined with spaces and encoded as a single token.
-		returnString += Base64.encodeString(stringBuilder.toString());
-		return returnString;
+		return Base64.encodeString(stringBuilder.toString());
 	}
 
 	private static String getResult(String[] requestTokens, PrintWriter debugWriter) {
@@ -102,8 +100,7 @@ public class MarvinEditorHost {
 			// line.
 			debugWriter.println("processCall command: " + command);
 			if (command.equalsIgnoreCase("GetSupportedFormats")) {
-				String supportedFormats = getSupportedFormats(requestTokens);
-				return supportedFormats;
+				return getSupportedFormats(requestTokens);
 			}
 			else if (command.equalsIgnoreCase("SetParameter") && requestTokens.length >= 2) {
 				setParameter(requestTokens);
@@ -115,8 +112,7 @@ public class MarvinEditorHost {
 				return "";
 			}
 			else if (command.equalsIgnoreCase("GetResult") && requestTokens.length == 2) {
-				String result = getResult(requestTokens, debugWriter);
-				return result;
+				return getResult(requestTokens, debugWriter);
 			}
 		}
 		return "";
