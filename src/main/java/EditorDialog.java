@@ -137,8 +137,7 @@ public class EditorDialog {
     protected void setDialogResultAndClose(String result) {
     	System.out.println("Done editing.");
     	m_dialogResult = result;
-    	// The frame is hidden here, not disposed.
-    	m_frame.setVisible(false);
+    	m_frame.dispose();
 		// The result is stored before countDown, so the thread returning from await sees it.
 		m_latch.countDown();
 	}

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -129,6 +130,7 @@ public class MarvinEditorHostTest {
 		editSketch(editor);
 		SwingUtilities.invokeAndWait(() -> find(editor, JButton.class, "OK").doClick());
 		assertEquals("", shown.get(30, TimeUnit.SECONDS));
+		assertFalse(editor.isDisplayable(), "the closed editor is disposed");
 		assertResults("OK", MOLFILE.replace(" C ", " N "));
 	}
 
